@@ -1,0 +1,71 @@
+package br.com.jaltatro.sdk;
+
+import android.os.Handler;
+
+import br.com.jaltatro.radio88fm.HomeActivity;
+
+/**
+ * Runs onAction on the Handler of the thread that created it, once after the delay or repeatedly
+ * every delay while running.
+ */
+public abstract class WatchDog implements Runnable {
+    private Handler mHandler;
+
+    private boolean mRunning = false;
+    private boolean mLoop = false;
+    private long mDelay = 0;
+    
+    private HomeActivity mContext;
+    
+    public WatchDog(HomeActivity context) {
+    	mContext = context;
+    	mLoop = false;
+    	mDelay = 0;
+        mHandler = new Handler();
+    }
+    
+    public WatchDog(HomeActivity context, boolean loop, long delay) {
+    	mContext = context;
+    	mLoop = loop;
+    	mDelay = delay;
+        mHandler = new Handler();
+    }
+    
+    @Override
+    public void run() {
+        action();
+        // stop() only prevents the next repost; a run already queued still calls onAction once.
+        if (mRunning && mLoop) { 
+            mHandler.postDelayed(this, mDelay);
+        }
+    }
+    
+    private void action() {
+    	onAction();
+    }
+    
+    public HomeActivity getActivity() {
+    	return mContext;
+    }
+    
+    protected abstract void onAction();
+    
+    public void start() {
+    	mRunning = true;
+    	
+    	if (mLoop) {
+            // Looping mode runs the first action after 1 ms, not after the delay.
+            mHandler.postDelayed(this, 1);
+    	} else {
+            mHandler.postDelayed(this, mDelay);
+    	}
+    }
+    
+    public void stop() {
+    	mRunning = false;
+    }
+    
+    public boolean isRunning() {
+    	return mRunning;
+    }
+}
