@@ -283,7 +283,7 @@ public class PlayerService extends Service implements PlayerCallback, MediaPlaye
 
 	            
 	            // Parts are shown in reverse order, second part first.
-	            String string = mMetadata[1] + " - " + mMetadata[0];
+	            String string = mMetadata[1].trim() + " - " + mMetadata[0].trim();
 	            
 	            Notification notification = getNotification(string, true);
 	        	NotificationManager mNotificationManager =

@@ -1,0 +1,45 @@
+package br.com.jaltatro.radio88fm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import br.com.jaltatro.sdk.Constants;
+
+import org.json.JSONException;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    @Test
+    public void startLoadsThePageWithItsBridgeAndTheConfiguration() throws Exception {
+        Host host = new Host();
+        WebView webView = (WebView) host.activity.findViewById(R.id.webview);
+
+        assertEquals(Constants.WEBVIEW_INDEX_FILE, host.pageCalls.get(0));
+        assertTrue(webView.getSettings().getJavaScriptEnabled());
+        assertSame(host.activity, shadowOf(webView).getJavascriptInterface(Constants.WEBVIEW_JALTATRO_CLASS));
+        assertEquals("radio88fm", host.application.getKey());
+        assertEquals("http://localhost:18089/stream", host.application.getJSONDatabyKey("stream_url"));
+        // The started PlayerService reports IDLE to the page through the activity's Messenger.
+        assertEquals("javascript:onStatus(1)", host.pageCalls.get(1));
+    }
+
+    @Test
+    public void malformedConfigurationKeepsThePreviousAndMissingKeysThrow() throws Exception {
+        HomeApplication application = (HomeApplication) RuntimeEnvironment.getApplication();
+        application.setJSONData("{\"key\": \"first\"}");
+
+        assertThrows(JSONException.class, () -> application.setJSONData("{\"key\": "));
+        assertEquals("first", application.getKey());
+        assertThrows(JSONException.class, application::getBannerId);
+    }
+}
