@@ -6,15 +6,20 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.webkit.WebView;
 
 import br.com.jaltatro.sdk.Constants;
+import br.com.jaltatro.sdk.WatchDog;
+
+import java.time.Duration;
 
 import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -41,5 +46,33 @@ public class HomeActivityTest {
         assertThrows(JSONException.class, () -> application.setJSONData("{\"key\": "));
         assertEquals("first", application.getKey());
         assertThrows(JSONException.class, application::getBannerId);
+    }
+
+    @Test
+    public void watchDogRunsOnceAfterTheDelayOrEveryDelayUntilStopped() {
+        int[] runs = new int[2];
+        WatchDog once = new WatchDog(null, false, 1000) {
+            @Override
+            protected void onAction() {
+                runs[0]++;
+            }
+        };
+        WatchDog loop = new WatchDog(null, true, 1000) {
+            @Override
+            protected void onAction() {
+                runs[1]++;
+            }
+        };
+        once.start();
+        loop.start();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idleFor(Duration.ofMillis(3500));
+        assertEquals(1, runs[0]);
+        assertEquals(4, runs[1]);
+
+        loop.stop();
+        looper.idleFor(Duration.ofSeconds(3));
+        // The run already queued when stop() came still acts once.
+        assertEquals(5, runs[1]);
     }
 }

@@ -7,20 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Looper;
 
 import br.com.jaltatro.radio88fm.HomeActivity;
 import br.com.jaltatro.radio88fm.Host;
 import br.com.jaltatro.servers.RadioServer;
 
 import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -103,33 +100,5 @@ public class PlayerTest {
         host.activity.stop();
         assertStatuses("125671");
         assertTrue(notifications().isEmpty());
-    }
-
-    @Test
-    public void watchDogRunsOnceAfterTheDelayOrEveryDelayUntilStopped() {
-        int[] runs = new int[2];
-        WatchDog once = new WatchDog(null, false, 1000) {
-            @Override
-            protected void onAction() {
-                runs[0]++;
-            }
-        };
-        WatchDog loop = new WatchDog(null, true, 1000) {
-            @Override
-            protected void onAction() {
-                runs[1]++;
-            }
-        };
-        once.start();
-        loop.start();
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        looper.idleFor(Duration.ofMillis(3500));
-        assertEquals(1, runs[0]);
-        assertEquals(4, runs[1]);
-
-        loop.stop();
-        looper.idleFor(Duration.ofSeconds(3));
-        // The run already queued when stop() came still acts once.
-        assertEquals(5, runs[1]);
     }
 }
