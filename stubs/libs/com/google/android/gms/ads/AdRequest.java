@@ -16,12 +16,17 @@ public final class AdRequest {
     private AdRequest() {
     }
 
+    /** An ad unit id that is set gets an ad. */
+    static boolean hasAd(String adUnitId) {
+        return !TextUtils.isEmpty(adUnitId);
+    }
+
     /** Reports the load to the listener: an ad for a set ad unit id, else an invalid request. */
     static void load(String adUnitId, AdListener listener) {
-        if (TextUtils.isEmpty(adUnitId)) {
-            listener.onAdFailedToLoad(ERROR_CODE_INVALID_REQUEST);
-        } else {
+        if (hasAd(adUnitId)) {
             listener.onAdLoaded();
+        } else {
+            listener.onAdFailedToLoad(ERROR_CODE_INVALID_REQUEST);
         }
     }
 

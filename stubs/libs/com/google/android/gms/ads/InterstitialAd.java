@@ -5,7 +5,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 public final class InterstitialAd {
 
@@ -25,7 +24,7 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        mLoaded = !TextUtils.isEmpty(mAdUnitId);
+        mLoaded = AdRequest.hasAd(mAdUnitId);
         AdRequest.load(mAdUnitId, mAdListener);
     }
 
