@@ -180,9 +180,10 @@ public class HomeApplication extends JaltaTroApplication {
 		@Override
 		protected final String doInBackground(String... params) {
 			StringBuilder response = new StringBuilder();
+			HttpURLConnection httpconn = null;
 			try {
 				URL url = new URL(mCommand);
-				HttpURLConnection httpconn = (HttpURLConnection) url.openConnection();
+				httpconn = (HttpURLConnection) url.openConnection();
 				// Only the connect phase is bounded to 2 seconds; reading has no timeout set here.
 				httpconn.setConnectTimeout(2000);
 				// Non-200 responses are not read and leave mError as it was set in onPreExecute.
@@ -204,6 +205,10 @@ public class HomeApplication extends JaltaTroApplication {
 			} catch (Exception e) {
 				e.printStackTrace();
 				mError = true;
+			} finally {
+				if (httpconn != null) {
+					httpconn.disconnect();
+				}
 			}
 
 			// Always returns null, so onPostExecute never receives the response body.

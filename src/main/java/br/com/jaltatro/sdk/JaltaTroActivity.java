@@ -85,6 +85,9 @@ public class JaltaTroActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         mDestroyed = true;
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
     /**

@@ -154,11 +154,12 @@ public class PlayerService extends Service implements PlayerCallback, MediaPlaye
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		// Errors are reported as ERROR, then STOPPED, then IDLE, so listeners see every step and
-		// the service can accept play() again.
+		// the service can accept play() again. Returning true keeps MediaPlayer from also calling
+		// onCompletion.
 		setStatus(PLAYER_ERROR);
 		setStatus(PLAYER_STOPPED);
 		setStatus(PLAYER_IDLE);
-		return false;
+		return true;
 	}
 
 	@Override
@@ -323,10 +324,12 @@ public class PlayerService extends Service implements PlayerCallback, MediaPlaye
     		if (urlToPlay.startsWith("rtsp") ||
     			urlToPlay.endsWith("m3u8")) {
 		    	try {						
+					getMediaPlayer().reset();
 					getMediaPlayer().setDataSource(urlToPlay);
 					
 					getMediaPlayer().setOnPreparedListener(this);
 	    			getMediaPlayer().setOnErrorListener(this);
+	    			getMediaPlayer().setOnCompletionListener(this);
 	    			getMediaPlayer().setAudioStreamType(AudioManager.STREAM_MUSIC);
 	    			// Playback starts in onPrepared, which also sets PLAYING and enters the
 	    			// foreground.
@@ -342,6 +345,7 @@ public class PlayerService extends Service implements PlayerCallback, MediaPlaye
 	                
 	    		} catch (Exception ex) {
 	    			ex.printStackTrace();
+	    			onError(getMediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 	    		}    			
     		} else {
 	    		getJaltaTroPlayer().setResponseCodeCheckEnabled(false);
@@ -350,6 +354,11 @@ public class PlayerService extends Service implements PlayerCallback, MediaPlaye
 	            TimerTask tt = new TimerTask() {
 	                @Override
 	                public void run () {
+	                	// A stop() during the delay ends here, as MultiPlayer never started.
+	                	if (getStatus() == PLAYER_STOPPING) {
+	                		playerStopped(0);
+	                		return;
+	                	}
 	                	setStatus(PLAYER_STARTING);
 	                	getJaltaTroPlayer().playAsync(mUrlToPlay);
 	                }
@@ -390,7 +399,9 @@ public class PlayerService extends Service implements PlayerCallback, MediaPlaye
 	        	mNotificationManager.notify(NOTIFY_ME, notification);
 	        	mNotificationManager.cancel(NOTIFY_ME);
 	        	
-	    		getMediaPlayer().stop();
+	    		if (getMediaPlayer().isPlaying()) {
+	    			getMediaPlayer().stop();
+	    		}
 	    		getMediaPlayer().release();
 	    		mMediaPlayer = null;
 	    		destroyPlayer();

@@ -34,9 +34,10 @@ public abstract class WatchDog implements Runnable {
     @Override
     public void run() {
         action();
-        // stop() only prevents the next repost; a run already queued still calls onAction once.
         if (mRunning && mLoop) { 
             mHandler.postDelayed(this, mDelay);
+        } else {
+            mRunning = false;
         }
     }
     
@@ -52,6 +53,7 @@ public abstract class WatchDog implements Runnable {
     
     public void start() {
     	mRunning = true;
+    	mHandler.removeCallbacks(this);
     	
     	if (mLoop) {
             // Looping mode runs the first action after 1 ms, not after the delay.
@@ -63,6 +65,7 @@ public abstract class WatchDog implements Runnable {
     
     public void stop() {
     	mRunning = false;
+    	mHandler.removeCallbacks(this);
     }
     
     public boolean isRunning() {

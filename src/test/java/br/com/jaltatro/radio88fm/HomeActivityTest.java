@@ -49,7 +49,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void watchDogRunsOnceAfterTheDelayOrEveryDelayUntilStopped() {
+    public void watchDogRunsOnceAfterTheDelayOrEveryDelayUntilStoppedHoweverOftenStarted() {
         int[] runs = new int[2];
         WatchDog once = new WatchDog(null, false, 1000) {
             @Override
@@ -65,14 +65,17 @@ public class HomeActivityTest {
         };
         once.start();
         loop.start();
+        loop.start();
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         looper.idleFor(Duration.ofMillis(3500));
         assertEquals(1, runs[0]);
         assertEquals(4, runs[1]);
 
         loop.stop();
+        once.start();
+        once.stop();
         looper.idleFor(Duration.ofSeconds(3));
-        // The run already queued when stop() came still acts once.
-        assertEquals(5, runs[1]);
+        assertEquals(1, runs[0]);
+        assertEquals(4, runs[1]);
     }
 }

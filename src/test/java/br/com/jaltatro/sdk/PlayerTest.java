@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.media.MediaPlayer;
 
 import br.com.jaltatro.radio88fm.HomeActivity;
 import br.com.jaltatro.radio88fm.Host;
 import br.com.jaltatro.servers.RadioServer;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -79,6 +81,15 @@ public class PlayerTest {
     }
 
     @Test
+    public void stopDuringTheDelayedStartEndsTheStop() throws Exception {
+        try (RadioServer radio = new RadioServer(host.application.getJSONDatabyKey("stream_url"), "Artist - Song")) {
+            host.activity.play();
+            host.activity.stop();
+            assertStatuses("12671");
+        }
+    }
+
+    @Test
     public void unreadableStreamEndsInError() throws Exception {
         int port;
         try (ServerSocket closed = new ServerSocket(0)) {
@@ -100,5 +111,29 @@ public class PlayerTest {
         host.activity.stop();
         assertStatuses("125671");
         assertTrue(notifications().isEmpty());
+    }
+
+    @Test
+    public void mediaPlayerPlaysAgainAfterABadSourceAnErrorOrTheEnd() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            // As on a device, a call in the wrong state throws.
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            players.add(shadow);
+        });
+        String url = "http://localhost:18089/live.m3u8";
+        host.player.play(url);
+        assertStatuses("12871");
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        host.player.play(url);
+        assertStatuses("1287125");
+        players.get(0).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+        assertStatuses("1287125871");
+        host.player.play(url);
+        assertStatuses("128712587125");
+        assertStatuses("12871258712571");
+        host.player.play(url);
+        assertStatuses("1287125871257125");
     }
 }
