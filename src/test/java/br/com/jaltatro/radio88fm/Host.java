@@ -3,9 +3,15 @@ package br.com.jaltatro.radio88fm;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -62,6 +68,18 @@ public class Host {
                 pageCalls.add(url);
             }
         }
+    }
+
+    /**
+     * The person grants the location that the activity asked for, the device having this fix;
+     * returns the address lookup that the activity then starts.
+     */
+    public Intent grantLocation(Location location) {
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        return shadowOf(application).getNextStartedService();
     }
 
     /**

@@ -3,11 +3,9 @@ package br.com.jaltatro.radio88fm;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
@@ -68,12 +66,7 @@ public class Start {
             Location location = new Location(LocationManager.GPS_PROVIDER);
             location.setLatitude(-19.93);
             location.setLongitude(-43.94);
-            shadowOf((LocationManager) mHost.activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-            shadowOf(mHost.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-            mHost.activity.onRequestPermissionsResult(shadowOf(mHost.activity).getLastRequestedPermission().requestCode,
-                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
-            Robolectric.buildService(FetchAddressIntentService.class, shadowOf(mHost.application).getNextStartedService())
-                    .create().startCommand(0, 1);
+            Robolectric.buildService(FetchAddressIntentService.class, mHost.grantLocation(location)).create().startCommand(0, 1);
             watch(1000);
 
             try (RadioServer radio = new RadioServer(mHost.application.getJSONDatabyKey("stream_url"),

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -64,12 +62,7 @@ public class AddressTest {
         assertEquals(Constants.MY_PERMISSION_ACCESS_FINE_LOCATION,
                 shadowOf(host.activity).getLastRequestedPermission().requestCode);
 
-        shadowOf((LocationManager) host.activity.getSystemService(Context.LOCATION_SERVICE))
-                .simulateLocation(location(-19.92));
-        shadowOf(host.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        host.activity.onRequestPermissionsResult(Constants.MY_PERMISSION_ACCESS_FINE_LOCATION,
-                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
-        Intent intent = shadowOf(host.application).getNextStartedService();
+        Intent intent = host.grantLocation(location(-19.92));
         assertEquals(-19.92, ((Location) intent.getParcelableExtra(Constants.LOCATION_DATA_EXTRA)).getLatitude(), 0);
         Robolectric.buildService(FetchAddressIntentService.class, intent).create().get().onHandleIntent(intent);
         host.run();
