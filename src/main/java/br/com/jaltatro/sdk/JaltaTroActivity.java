@@ -140,7 +140,7 @@ public class JaltaTroActivity extends Activity {
     protected final void reloadWebView() {
         // Only API 17 and below, and only when the banner is visible, reload the WebView after
         // banner events.
-        if (Build.VERSION.SDK_INT <= 17) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if ((mBanner!=null) && (mBanner.isShown())) {
                 mWebView.reload();
             }

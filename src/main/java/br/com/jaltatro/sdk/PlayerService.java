@@ -39,7 +39,7 @@ public class PlayerService extends Service implements PlayerCallback, MediaPlaye
 	public static final int PLAYER_TYPE_MEDIAPLAYER = 2;
 	
 	/**
-	 * Status values run 1 to 8; mStatus starts at 1, so a new service is idle until told
+	 * Status values run 1 to 8; mStatus starts at PLAYER_IDLE, so a new service is idle until told
 	 * otherwise.
 	 */
 	public static final int PLAYER_IDLE = 1;
@@ -59,9 +59,9 @@ public class PlayerService extends Service implements PlayerCallback, MediaPlaye
 	
 	protected String mUrlToPlay;
 	
-	private int mPlayerType = 0;
+	private int mPlayerType = PLAYER_TYPE_UNDEFINED;
 	
-	private int mStatus = 1;
+	private int mStatus = PLAYER_IDLE;
 	
 	private MultiPlayer mMultiPlayer = null;
 	private MediaPlayer mMediaPlayer = null;
