@@ -334,15 +334,6 @@ public class PlayerService extends Service implements PlayerCallback, MediaPlaye
 	    			// Playback starts in onPrepared, which also sets PLAYING and enters the
 	    			// foreground.
 	    			getMediaPlayer().prepareAsync();	    			
-	    			
-	                TimerTask tt = new TimerTask() {
-	                	@Override
-	                	public void run () {
-	                		setStatus(PLAYER_STARTING);
-	                		getJaltaTroPlayer().playAsync(mUrlToPlay);
-	                	}
-	                };
-	                
 	    		} catch (Exception ex) {
 	    			ex.printStackTrace();
 	    			onError(getMediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
