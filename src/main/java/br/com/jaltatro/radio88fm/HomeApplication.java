@@ -117,7 +117,7 @@ public class HomeApplication extends JaltaTroApplication {
 		try {
 
 			Log.d("SUBSCRIBE", buildSubscribeUrl(getKey()));
-			new HomeApplication.Subscribe(buildSubscribeUrl(getKey())).execute();
+			new Subscribe(buildSubscribeUrl(getKey())).execute();
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -102,7 +102,7 @@ public class JaltaTroActivity extends Activity {
         mAdView = new AdView(this);
         mAdView.setAdUnitId(mApplication.getBannerId());
         mAdView.setAdSize(AdSize.SMART_BANNER);
-        mAdView.setAdListener(new JaltaTroActivity.BannerListener(this));
+        mAdView.setAdListener(new BannerListener(this));
         // The banner stays hidden until BannerListener.onAdLoaded makes it visible.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         mBanner.addView(mAdView, params);
@@ -128,7 +128,7 @@ public class JaltaTroActivity extends Activity {
         // Create the interstitial.
         mInterstitial = new InterstitialAd(this);
         mInterstitial.setAdUnitId(mApplication.getInterstitialId());
-        mInterstitial.setAdListener(new JaltaTroActivity.InterstitialListener(this));
+        mInterstitial.setAdListener(new InterstitialListener(this));
 
         // Create ad request.
         AdRequest adRequest = new AdRequest.Builder().build();
