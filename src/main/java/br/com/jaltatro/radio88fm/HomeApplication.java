@@ -54,18 +54,18 @@ public class HomeApplication extends JaltaTroApplication {
 		// Both branches write only when the stored token is empty or differs, so an unchanged
 		// token causes no disk write; commit() writes synchronously on the calling thread.
 		SharedPreferences prefs = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
-		String systemID = prefs.getString(Constants.DEVICE_TOKEN, "");
-		if(!systemID.equals("")){
-			if (!systemID.equals(token)) {
-				systemID = token;
+		String savedToken = prefs.getString(Constants.DEVICE_TOKEN, "");
+		if(!savedToken.equals("")){
+			if (!savedToken.equals(token)) {
+				savedToken = token;
 				SharedPreferences.Editor editor = prefs.edit();
-				editor.putString(Constants.DEVICE_TOKEN, systemID);
+				editor.putString(Constants.DEVICE_TOKEN, savedToken);
 				editor.commit();
 			}
 		} else {
-			systemID = token;
+			savedToken = token;
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putString(Constants.DEVICE_TOKEN, systemID);
+			editor.putString(Constants.DEVICE_TOKEN, savedToken);
 			editor.commit();
 		}
 
@@ -79,9 +79,7 @@ public class HomeApplication extends JaltaTroApplication {
 		// Returns "" when no token has been saved yet, so a subscribe URL built before the first
 		// token refresh has an empty token segment.
 		SharedPreferences prefs = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
-		String systemID = prefs.getString(Constants.DEVICE_TOKEN,"");
-
-		return systemID;
+		return prefs.getString(Constants.DEVICE_TOKEN,"");
 
 	}
 
@@ -165,7 +163,7 @@ public class HomeApplication extends JaltaTroApplication {
 		/**
 		 * URL given to the constructor; the varargs passed to execute() are ignored.
 		 */
-		private String mCommand;
+		private String mUrl;
 		private boolean mError;
 
 		/**
@@ -174,7 +172,7 @@ public class HomeApplication extends JaltaTroApplication {
 		 * @param url
 		 */
 		public Subscribe(String url) {
-			mCommand = url;
+			mUrl = url;
 		}
 
 		@Override
@@ -182,7 +180,7 @@ public class HomeApplication extends JaltaTroApplication {
 			StringBuilder response = new StringBuilder();
 			HttpURLConnection httpconn = null;
 			try {
-				URL url = new URL(mCommand);
+				URL url = new URL(mUrl);
 				httpconn = (HttpURLConnection) url.openConnection();
 				// Only the connect phase is bounded to 2 seconds; reading has no timeout set here.
 				httpconn.setConnectTimeout(2000);

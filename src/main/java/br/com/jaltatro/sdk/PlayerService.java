@@ -284,9 +284,9 @@ public class PlayerService extends Service implements PlayerCallback, MediaPlaye
 
 	            
 	            // Parts are shown in reverse order, second part first.
-	            String string = mMetadata[1].trim() + " - " + mMetadata[0].trim();
+	            String nowPlaying = mMetadata[1].trim() + " - " + mMetadata[0].trim();
 	            
-	            Notification notification = getNotification(string, true);
+	            Notification notification = getNotification(nowPlaying, true);
 	        	NotificationManager mNotificationManager =
 	    	        (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 	        	mNotificationManager.notify(NOTIFY_ME, notification);

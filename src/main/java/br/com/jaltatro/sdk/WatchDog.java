@@ -15,17 +15,17 @@ public abstract class WatchDog implements Runnable {
     private boolean mLoop = false;
     private long mDelay = 0;
     
-    private HomeActivity mContext;
+    private HomeActivity mActivity;
     
-    public WatchDog(HomeActivity context) {
-    	mContext = context;
+    public WatchDog(HomeActivity activity) {
+    	mActivity = activity;
     	mLoop = false;
     	mDelay = 0;
         mHandler = new Handler();
     }
     
-    public WatchDog(HomeActivity context, boolean loop, long delay) {
-    	mContext = context;
+    public WatchDog(HomeActivity activity, boolean loop, long delay) {
+    	mActivity = activity;
     	mLoop = loop;
     	mDelay = delay;
         mHandler = new Handler();
@@ -46,7 +46,7 @@ public abstract class WatchDog implements Runnable {
     }
     
     public HomeActivity getActivity() {
-    	return mContext;
+    	return mActivity;
     }
     
     protected abstract void onAction();
